@@ -1,0 +1,51 @@
+/*
+ * Stand-in for Material Components' Chip view, which this build does not have: only the members
+ * that app.chip calls, and the host's part. It creates its ChipContentDrawable and its
+ * ChipAccessibilityHelper, and holds the ChipFontCallbacks that a font load of its text (kind 0)
+ * or of its drawable's text reports to. It is not the library's code.
+ */
+package com.google.android.material.chip;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.CheckBox;
+
+import app.chip.ChipAccessibilityHelper;
+import app.chip.ChipContentDrawable;
+import app.chip.ChipFontCallback;
+
+/**
+ * A chip with text and an optional close icon.
+ */
+public class Chip extends CheckBox {
+    // Bounds given to virtual views that have none of their own.
+    public static final Rect E = new Rect();
+
+    // The chip's drawable.
+    public final ChipContentDrawable m = new ChipContentDrawable();
+    // The close icon's click listener.
+    public View.OnClickListener p;
+    public CharSequence closeIconContentDescription;
+    public final ChipFontCallback textFontCallback = new ChipFontCallback(0, this);
+    public final ChipFontCallback drawableFontCallback = new ChipFontCallback(1, m.textDrawableHelper);
+
+    public Chip(Context context) {
+        super(context);
+        setAccessibilityDelegate(new ChipAccessibilityHelper(this, this));
+    }
+
+    // Whether the chip has a close icon.
+    public boolean c() {
+        return m.closeIconVisible;
+    }
+
+    // The close icon's bounds: a square at the chip's end.
+    public static Rect a(Chip chip) {
+        return new Rect(chip.getWidth() - chip.getHeight(), 0, chip.getWidth(), chip.getHeight());
+    }
+
+    public CharSequence getCloseIconContentDescription() {
+        return closeIconContentDescription;
+    }
+}
