@@ -13,7 +13,7 @@ import android.os.Bundle;
 
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LifecycleRegistry;
 
 import app.activityresult.ActivityResult;
 import app.activityresult.ActivityResultLauncher;
@@ -50,7 +50,7 @@ public abstract class ResultRegistry {
         }
         LifecycleHolder holder = (LifecycleHolder) this.keyToLifecycle.get(key);
         if (holder == null) {
-            holder = new LifecycleHolder((w_2) owner.getLifecycle());
+            holder = new LifecycleHolder((LifecycleRegistry) owner.getLifecycle());
             this.keyToLifecycle.put(key, holder);
         }
         ActivityResultLifecycleObserver observer = new ActivityResultLifecycleObserver(this, key, callback, contract);

@@ -1,10 +1,10 @@
 /*
- * Pairs a lifecycle of type w_2 with a list created empty for each holder. Both fields are final,
- * so the list object is never replaced and only its contents can change.
+ * Pairs a lifecycle of type LifecycleRegistry with a list created empty for each holder. Both
+ * fields are final, so the list object is never replaced and only its contents can change.
  */
 package app.activityresult;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LifecycleRegistry;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public final class LifecycleHolder {
     // Reference to the lifecycle of the component
-    public final w_2 lifecycle;
+    public final LifecycleRegistry lifecycle;
     // List kept alongside this lifecycle
     public final ArrayList pending;
 
@@ -22,7 +22,7 @@ public final class LifecycleHolder {
      *
      * @param lifecycle The lifecycle of the component to be held.
      */
-    public LifecycleHolder(w_2 lifecycle) {
+    public LifecycleHolder(LifecycleRegistry lifecycle) {
         this.lifecycle = lifecycle;
         this.pending = new ArrayList();
     }

@@ -15,7 +15,7 @@ import android.os.Parcelable;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LifecycleRegistry;
 
 import callback.CallbackBase;
 
@@ -38,12 +38,9 @@ public class ActivityResultTest {
 
     private MainActivity activity;
     private ResultRegistry registry;
-    private final w_2 lifecycle = new w_2(new LifecycleOwner() {
-        @Override
-        public Lifecycle getLifecycle() {
-            return lifecycle;
-        }
-    });
+    // LifecycleRegistry holds its owner weakly, so the test keeps it.
+    private final LifecycleOwner owner = () -> this.lifecycle;
+    private final LifecycleRegistry lifecycle = new LifecycleRegistry(owner);
     private final List<Object> results = new ArrayList<>();
     private ActivityResultLauncher launcher;
 
@@ -51,7 +48,7 @@ public class ActivityResultTest {
     public void setUp() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         registry = activity.registry;
-        launcher = registry.register("camera", () -> lifecycle,
+        launcher = registry.register("camera", owner,
                 new CallbackBase(1), results::add);
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
     }

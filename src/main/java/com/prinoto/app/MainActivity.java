@@ -1,8 +1,8 @@
 /*
  * The activity Android starts. While it lives it is the Bluetooth bridge's attached activity, and
- * it drives its w_2 lifecycle from its own. Its registry asks Android for permissions on launch
- * and takes the answer back in onRequestPermissionsResult; permissionLauncher hands the parsed
- * grant to PrinotoBluetoothBridge.INSTANCE.onPermissionResult.
+ * it drives its LifecycleRegistry from its own lifecycle. Its registry asks Android for permissions
+ * on launch and takes the answer back in onRequestPermissionsResult; permissionLauncher hands the
+ * parsed grant to PrinotoBluetoothBridge.INSTANCE.onPermissionResult.
  */
 package com.prinoto.app;
 
@@ -12,7 +12,7 @@ import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LifecycleRegistry;
 
 import app.activityresult.ActivityResultLauncher;
 
@@ -24,7 +24,7 @@ import registry.ResultRegistry;
  * The app's activity and lifecycle owner.
  */
 public final class MainActivity extends Activity implements LifecycleOwner {
-    private final w_2 lifecycle = new w_2(this);
+    private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
     public final ResultRegistry registry = new ResultRegistry() {
         @Override
         public void onLaunch(int requestCode, CallbackBase contract, Object input) {
