@@ -1,5 +1,5 @@
 /*
- * Starts an activity for a result through a ResultRegistry. launch2 looks up the request code
+ * Starts an activity for a result through a ResultRegistry. launch looks up the request code
  * stored for this launcher's key and records the key as launched. It then asks the registry to
  * perform the launch with that code, the contract and the caller's input. The key must already
  * have a request code, and a launch that throws takes the key back out of the launched list.
@@ -46,7 +46,7 @@ public final class ActivityResultLauncher extends LauncherBase {
      *
      * @param input The input object required to launch the activity.
      */
-    public final void launch2(Object input) {
+    public final void launch(Object input) {
         ResultRegistry registry = this.registry;
         LinkedHashMap requestCodes = registry.keyToRequestCode;
 

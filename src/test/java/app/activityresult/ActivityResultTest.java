@@ -55,7 +55,7 @@ public class ActivityResultTest {
 
     // Launches, then answers the permission request as Android would.
     private void launchAndAnswer(int grant) {
-        launcher.launch2(CAMERA);
+        launcher.launch(CAMERA);
         assertTrue(registry.launchedKeys.contains("camera"));
         int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
         activity.onRequestPermissionsResult(requestCode, new String[] {CAMERA}, new int[] {grant});
@@ -91,7 +91,7 @@ public class ActivityResultTest {
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         assertFalse(registry.keyToRequestCode.containsKey("camera"));
 
-        assertThrows(IllegalStateException.class, () -> launcher.launch2(CAMERA));
+        assertThrows(IllegalStateException.class, () -> launcher.launch(CAMERA));
         assertTrue(registry.launchedKeys.isEmpty());
     }
 

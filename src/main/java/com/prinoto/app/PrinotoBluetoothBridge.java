@@ -312,7 +312,7 @@ public final class PrinotoBluetoothBridge {
         }
         // The launcher's result must reach onPermissionResult; otherwise waiting threads stay
         // blocked until the timeout.
-        owner.permissionLauncher.launch2("android.permission.BLUETOOTH_CONNECT");
+        owner.permissionLauncher.launch("android.permission.BLUETOOTH_CONNECT");
     }
 
     public final void onPermissionResult(boolean granted) {
