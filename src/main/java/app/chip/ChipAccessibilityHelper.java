@@ -1,9 +1,10 @@
 /*
  * Describes a Chip to accessibility services as at most two virtual views: id 0 for the chip body
  * and id 1 for its close icon. getVisibleVirtualViews decides which ids exist. It always adds 0
- * and adds 1 only when the chip passes c() and its drawable, close-icon visibility and p all allow
- * it. onPopulateNodeForVirtualView then fills each node. Id 1 gets a label, bounds, a click action
- * and the chip's enabled state, and every other id gets an empty description and fixed bounds.
+ * and adds 1 only when the chip has a close icon and its drawable, close-icon visibility and
+ * close-icon listener all allow it. onPopulateNodeForVirtualView then fills each node. Id 1 gets a
+ * label, bounds, a click action and the chip's enabled state, and every other id gets an empty
+ * description and fixed bounds.
  */
 package app.chip;
 
@@ -52,14 +53,14 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
         // Add the main Chip virtual view ID (0).
         virtualViewIds.add(0);
 
-        Rect bounds = Chip.E;
+        Rect bounds = Chip.EMPTY_BOUNDS;
 
         Chip chipView = this.chip;
-        // When c() is false the list holds only id 0, whatever the drawable's state.
-        if (chipView.c()) {
-            ChipContentDrawable chipDrawable = chipView.m;
+        // When hasCloseIcon() is false the list holds only id 0, whatever the drawable's state.
+        if (chipView.hasCloseIcon()) {
+            ChipContentDrawable chipDrawable = chipView.chipDrawable;
             // If the Chip drawable exists, shows its close icon, and the Chip has a listener, add the close icon ID (1).
-            if (chipDrawable != null && chipDrawable.closeIconVisible && chipView.p != null) {
+            if (chipDrawable != null && chipDrawable.closeIconVisible && chipView.onCloseIconClickListener != null) {
                 virtualViewIds.add(1);
             }
         }
@@ -100,7 +101,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
             }
 
             // Set the bounds of the close icon within the parent.
-            nodeInfo.setBoundsInParent(Chip.a(chipView));
+            nodeInfo.setBoundsInParent(chipView.getCloseIconTouchBoundsInt());
 
             // Add the click action for the close icon.
             accessibilityNodeInfo.addAction(NodeAction.ACTION_CLICK);
@@ -116,7 +117,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
         nodeInfo.setContentDescription("");
 
         // Every id other than 1, including the chip body id 0, gets the same bounds, taken from
-        // Chip.E.
-        nodeInfo.setBoundsInParent(Chip.E);
+        // Chip.EMPTY_BOUNDS.
+        nodeInfo.setBoundsInParent(Chip.EMPTY_BOUNDS);
     }
 }

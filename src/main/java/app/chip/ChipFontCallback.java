@@ -88,9 +88,9 @@ public final class ChipFontCallback extends CallbackBase {
             case 0:
                 // Update the Chip's text and layout when the font is loaded successfully.
                 Chip chip = (Chip) this.target;
-                // m is read as the Chip's ChipContentDrawable, and its shouldDrawText flag decides
+                // chipDrawable is the Chip's ChipContentDrawable, and its shouldDrawText flag decides
                 // which text is applied.
-                ChipContentDrawable chipView = chip.m;
+                ChipContentDrawable chipView = chip.chipDrawable;
                 // Take the drawable's text if it draws text, else keep the Chip's own text.
                 chip.setText(chipView.shouldDrawText ? chipView.text : chip.getText());
                 // The new typeface can change the text width, so layout is requested before the

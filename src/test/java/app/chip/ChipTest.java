@@ -33,11 +33,11 @@ public class ChipTest {
 
     @Test
     public void accessibilityShowsTheCloseIconOnlyWithAListener() {
-        chip.m.closeIconVisible = true;
+        chip.chipDrawable.closeIconVisible = true;
         AccessibilityNodeProvider provider = chip.getAccessibilityNodeProvider();
         assertEquals(1, provider.createAccessibilityNodeInfo(View.NO_ID).getChildCount());
 
-        chip.p = view -> { };
+        chip.onCloseIconClickListener = view -> { };
         assertEquals(2, provider.createAccessibilityNodeInfo(View.NO_ID).getChildCount());
 
         AccessibilityNodeInfo close = provider.createAccessibilityNodeInfo(1);
@@ -59,8 +59,8 @@ public class ChipTest {
 
     @Test
     public void aFontLoadReappliesTheChipsText() {
-        chip.m.shouldDrawText = true;
-        chip.m.text = "Raspberry Pi";
+        chip.chipDrawable.shouldDrawText = true;
+        chip.chipDrawable.text = "Raspberry Pi";
         chip.textFontCallback.onFontRetrieved(Typeface.MONOSPACE, false);
         assertEquals("Raspberry Pi", chip.getText().toString());
         assertTrue(chip.isLayoutRequested());
@@ -68,21 +68,21 @@ public class ChipTest {
 
     @Test
     public void aFontLoadRemeasuresTheDrawableTextUnlessItIsAFallback() {
-        TextDrawableHelper helper = chip.m.textDrawableHelper;
-        chip.m.text = "Pi";
-        chip.m.onTextSizeChange();
-        float shortWidth = chip.m.textWidth;
+        TextDrawableHelper helper = chip.chipDrawable.textDrawableHelper;
+        chip.chipDrawable.text = "Pi";
+        chip.chipDrawable.onTextSizeChange();
+        float shortWidth = chip.chipDrawable.textWidth;
 
-        chip.m.text = "Raspberry Pi";
+        chip.chipDrawable.text = "Raspberry Pi";
         chip.drawableFontCallback.onFontRetrieved(Typeface.MONOSPACE, true);
-        assertEquals(shortWidth, chip.m.textWidth, 0f);
+        assertEquals(shortWidth, chip.chipDrawable.textWidth, 0f);
 
         chip.drawableFontCallback.onFontRetrieved(Typeface.MONOSPACE, false);
         assertFalse(helper.textWidthDirty);
-        assertTrue(chip.m.textWidth > shortWidth);
+        assertTrue(chip.chipDrawable.textWidth > shortWidth);
 
-        chip.m.text = "Pi";
+        chip.chipDrawable.text = "Pi";
         chip.drawableFontCallback.onFontRetrievalFailed(1);
-        assertEquals(shortWidth, chip.m.textWidth, 0f);
+        assertEquals(shortWidth, chip.chipDrawable.textWidth, 0f);
     }
 }

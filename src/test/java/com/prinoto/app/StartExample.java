@@ -82,8 +82,8 @@ public class StartExample {
         Chip chip = new Chip(activity);
         chip.setText("Pi 4");
         chip.layout(0, 0, 240, 48);
-        chip.m.closeIconVisible = true;
-        chip.p = view -> { };
+        chip.chipDrawable.closeIconVisible = true;
+        chip.onCloseIconClickListener = view -> { };
         AccessibilityNodeProvider provider = chip.getAccessibilityNodeProvider();
         System.out.println("chip virtual views: " + provider.createAccessibilityNodeInfo(View.NO_ID).getChildCount());
         for (int id = 0; id < 2; id++) {

@@ -20,15 +20,15 @@ import app.chip.ChipFontCallback;
  */
 public class Chip extends CheckBox {
     // Bounds given to virtual views that have none of their own.
-    public static final Rect E = new Rect();
+    public static final Rect EMPTY_BOUNDS = new Rect();
 
     // The chip's drawable.
-    public final ChipContentDrawable m = new ChipContentDrawable();
+    public final ChipContentDrawable chipDrawable = new ChipContentDrawable();
     // The close icon's click listener.
-    public View.OnClickListener p;
+    public View.OnClickListener onCloseIconClickListener;
     public CharSequence closeIconContentDescription;
     public final ChipFontCallback textFontCallback = new ChipFontCallback(0, this);
-    public final ChipFontCallback drawableFontCallback = new ChipFontCallback(1, m.textDrawableHelper);
+    public final ChipFontCallback drawableFontCallback = new ChipFontCallback(1, chipDrawable.textDrawableHelper);
 
     public Chip(Context context) {
         super(context);
@@ -36,13 +36,13 @@ public class Chip extends CheckBox {
     }
 
     // Whether the chip has a close icon.
-    public boolean c() {
-        return m.closeIconVisible;
+    public boolean hasCloseIcon() {
+        return chipDrawable.closeIconVisible;
     }
 
     // The close icon's bounds: a square at the chip's end.
-    public static Rect a(Chip chip) {
-        return new Rect(chip.getWidth() - chip.getHeight(), 0, chip.getWidth(), chip.getHeight());
+    public Rect getCloseIconTouchBoundsInt() {
+        return new Rect(getWidth() - getHeight(), 0, getWidth(), getHeight());
     }
 
     public CharSequence getCloseIconContentDescription() {
