@@ -15,7 +15,7 @@ public class LauncherBase {
         this.kind = kind;
     }
 
-    // 0 when the permission is granted to this app, -1 when it is not.
+    // PERMISSION_GRANTED when the permission is granted to this app, PERMISSION_DENIED when not.
     public static int checkSelfPermission(Context context, String permission) {
         return context.checkSelfPermission(permission);
     }

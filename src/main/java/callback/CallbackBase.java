@@ -6,7 +6,9 @@
  */
 package callback;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
 import app.activityresult.ActivityResult;
@@ -29,8 +31,8 @@ public class CallbackBase {
         if (this.type != 1) {
             return new ActivityResult(intent, resultCode);
         }
-        int[] grants = intent == null || resultCode != -1 ? null : intent.getIntArrayExtra(GRANT_RESULTS);
-        return grants != null && grants.length > 0 && grants[0] == 0;
+        int[] grants = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getIntArrayExtra(GRANT_RESULTS);
+        return grants != null && grants.length > 0 && grants[0] == PackageManager.PERMISSION_GRANTED;
     }
 
     public void onFontRetrieved(Typeface typeface, boolean isFallback) {}

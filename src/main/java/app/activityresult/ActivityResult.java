@@ -6,6 +6,7 @@
  */
 package app.activityresult;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -62,9 +63,9 @@ public final class ActivityResult implements Parcelable {
         // -1 prints as RESULT_OK and 0 as RESULT_CANCELED, matching Android's Activity constants.
         // Any other code prints as its number; for example, code 5 with no Intent gives
         // ActivityResult{resultCode=5, data=null}.
-        if (code == -1) {
+        if (code == Activity.RESULT_OK) {
             resultCodeString = "RESULT_OK";
-        } else if (code != 0) {
+        } else if (code != Activity.RESULT_CANCELED) {
             resultCodeString = String.valueOf(code);
         } else {
             resultCodeString = "RESULT_CANCELED";

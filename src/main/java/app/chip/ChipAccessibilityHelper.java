@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.google.android.material.chip.Chip;
+import com.prinoto.app.R;
 
 import java.util.ArrayList;
 
@@ -94,7 +95,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
                 // resource with the chip text, or with an empty string when that text is null or
                 // empty, and the result is trimmed of leading and trailing whitespace before use.
                 String closeDescription = chipView.getContext().getString(
-                        2131689578,
+                        R.string.chip_close_icon_content_description,
                         TextUtils.isEmpty(text) ? "" : text // Default to empty if no text is present.
                 );
                 nodeInfo.setContentDescription(closeDescription.trim());

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.IntentSender;
 import android.os.Binder;
 import android.os.Parcel;
@@ -64,7 +66,7 @@ public class ActivityResultTest {
     @Test
     public void aResultReachesAStartedCallback() {
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START);
-        launchAndAnswer(0);
+        launchAndAnswer(PackageManager.PERMISSION_GRANTED);
         assertEquals(List.of(true), results);
         assertFalse(registry.launchedKeys.contains("camera"));
     }
@@ -74,7 +76,7 @@ public class ActivityResultTest {
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START);
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         assertFalse(registry.keyToCallback.containsKey("camera"));
-        launchAndAnswer(-1);
+        launchAndAnswer(PackageManager.PERMISSION_DENIED);
         registry.parsedPendingResults.put("camera", "parsed earlier");
         assertTrue(results.isEmpty());
 
@@ -104,13 +106,13 @@ public class ActivityResultTest {
 
     @Test
     public void resultsAndRequestsComeBackFromAParcel() {
-        ActivityResult ok = roundTrip(new ActivityResult(new Intent("done").putExtra("page", 3), -1), ActivityResult.CREATOR);
-        assertEquals(-1, ok.resultCode);
+        ActivityResult ok = roundTrip(new ActivityResult(new Intent("done").putExtra("page", 3), Activity.RESULT_OK), ActivityResult.CREATOR);
+        assertEquals(Activity.RESULT_OK, ok.resultCode);
         assertEquals("done", ok.data.getAction());
         assertEquals(3, ok.data.getIntExtra("page", 0));
         assertEquals("ActivityResult{resultCode=RESULT_OK, data=" + ok.data + "}", ok.toString());
 
-        ActivityResult canceled = roundTrip(new ActivityResult(null, 0), ActivityResult.CREATOR);
+        ActivityResult canceled = roundTrip(new ActivityResult(null, Activity.RESULT_CANCELED), ActivityResult.CREATOR);
         assertNull(canceled.data);
         assertEquals("ActivityResult{resultCode=RESULT_CANCELED, data=null}", canceled.toString());
 

@@ -63,7 +63,7 @@ public final class MainActivity extends Activity implements LifecycleOwner {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        this.registry.dispatch(requestCode, -1, new Intent().putExtra(CallbackBase.GRANT_RESULTS, grantResults));
+        this.registry.dispatch(requestCode, RESULT_OK, new Intent().putExtra(CallbackBase.GRANT_RESULTS, grantResults));
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.ParcelUuid;
 import android.util.Log;
@@ -145,9 +146,9 @@ public final class PrinotoBluetoothBridge {
             throw new IllegalStateException(NOT_PAIRED);
         }
         BluetoothDevice device = adapter.getRemoteDevice(address);
-        // A device whose bond state is not 12 gets the not-paired message, the same one a
+        // A device whose bond state is not BOND_BONDED gets the not-paired message, the same one a
         // malformed address gets.
-        if (device.getBondState() != 12) throw new IllegalStateException(NOT_PAIRED);
+        if (device.getBondState() != BluetoothDevice.BOND_BONDED) throw new IllegalStateException(NOT_PAIRED);
         String name = PrinotoBluetoothBridge.INSTANCE.displayName(device);
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SERVICE_UUID);
         // connect blocks until it succeeds or throws. On failure the socket is closed, the cause
@@ -287,7 +288,7 @@ public final class PrinotoBluetoothBridge {
         if (current != null) {
             current.runOnUiThread(new DispatchTask(2, current, intent));
         } else {
-            context.startActivity(intent.addFlags(268435456));
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
@@ -392,7 +393,7 @@ public final class PrinotoBluetoothBridge {
     private boolean hasPermission(Context context) {
         // Before API 31 no runtime check is made and access is assumed.
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
-            || LauncherBase.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0;
+            || LauncherBase.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
     }
 
     private BluetoothAdapter adapter(Context context) {

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.ParcelUuid;
 
@@ -201,7 +202,7 @@ public class PrinotoBluetoothBridgeTest {
     public void aGrantedPermissionLetsTheCallGoOn() throws Exception {
         FutureTask<String> task = askingCall(() -> PrinotoBluetoothBridge.listDevices(app));
         shadowOf(app).grantPermissions(CONNECT);
-        answer(0);
+        answer(PackageManager.PERMISSION_GRANTED);
         assertEquals(PI, new JSONArray(task.get()).getJSONObject(0).getString("address"));
     }
 
@@ -209,7 +210,7 @@ public class PrinotoBluetoothBridgeTest {
     public void aDeniedPermissionOrADetachFailsTheCall() throws Exception {
         String needed = "Allow Prinoto to use Nearby devices, then try again. If Android no longer asks, allow it in Android Settings, Apps, Prinoto, Permissions.";
         FutureTask<String> denied = askingCall(() -> PrinotoBluetoothBridge.listDevices(app));
-        answer(-1);
+        answer(PackageManager.PERMISSION_DENIED);
         assertEquals(needed, message(assertThrows(ExecutionException.class, denied::get)));
 
         controller = Robolectric.buildActivity(MainActivity.class).setup();
