@@ -122,8 +122,7 @@ public final class PrinotoBluetoothBridge {
             }
             result.put(item.put("prinoto", prinoto));
         }
-        String json = result.toString();
-        return json;
+        return result.toString();
     }
 
     @SuppressLint("MissingPermission")
@@ -133,8 +132,8 @@ public final class PrinotoBluetoothBridge {
         if (generation <= 0L) throw new IllegalArgumentException("invalid session generation");
         // The fence's begin must accept this generation before any link is touched; otherwise the
         // call fails as stale.
-        if (!INSTANCE.generations.begin(generation)) throw new IllegalStateException("stale session");
-        synchronized (INSTANCE.linkLock) {
+        if (!generations.begin(generation)) throw new IllegalStateException("stale session");
+        synchronized (linkLock) {
             // The old link is closed before connecting, so a new open ends the previous session
             // even if the new connection then fails.
             INSTANCE.closeCurrent();
@@ -166,13 +165,13 @@ public final class PrinotoBluetoothBridge {
             );
         }
         Link link = new Link(socket);
-        synchronized (INSTANCE.linkLock) {
+        synchronized (linkLock) {
             boolean accepted;
-            synchronized (INSTANCE.generations) {
+            synchronized (generations) {
                 // generations is locked inside linkLock here and in close, always in that order.
                 // Only the latest generation may claim connected.
-                accepted = generation == INSTANCE.generations.latest;
-                if (accepted) INSTANCE.generations.connected = generation;
+                accepted = generation == generations.latest;
+                if (accepted) generations.connected = generation;
             }
             // A newer open began during connect, so this socket is closed and never published.
             if (!accepted) {
@@ -195,8 +194,8 @@ public final class PrinotoBluetoothBridge {
         throws InterruptedException {
         // The link is read once here. The check after waiting compares against this same object to
         // detect a reconnect.
-        Link link = INSTANCE.link;
-        if (link == null || !INSTANCE.generations.isConnected(generation)) {
+        Link link = PrinotoBluetoothBridge.link;
+        if (link == null || !generations.isConnected(generation)) {
             throw new IllegalStateException(LINK_CLOSED);
         }
         ByteChunkQueue queue = link.queue;
@@ -210,7 +209,7 @@ public final class PrinotoBluetoothBridge {
             if (chunk == null && !queue.ended) {
                 // A negative timeout becomes 0, so poll returns at once. A timeout yields an empty
                 // array, which callers can tell apart from the exception thrown for a closed link.
-                byte[] polled = (byte[]) queue.chunks.poll(timeout < 0L ? 0L : timeout, TimeUnit.MILLISECONDS);
+                byte[] polled = queue.chunks.poll(timeout < 0L ? 0L : timeout, TimeUnit.MILLISECONDS);
                 if (polled == null) {
                     // Timed out without data.
                     data = new byte[0];
@@ -240,15 +239,15 @@ public final class PrinotoBluetoothBridge {
         if (data == null) throw new IllegalStateException(LINK_CLOSED);
         // If the session changed while waiting, the bytes are dropped with an error instead of
         // being returned to the old generation.
-        if (!INSTANCE.generations.isConnected(generation) || INSTANCE.link != link) {
+        if (!generations.isConnected(generation) || PrinotoBluetoothBridge.link != link) {
             throw new IllegalStateException("stale session completed after reconnect");
         }
         return data;
     }
 
     public static void write(long generation, byte[] data) {
-        Link link = INSTANCE.link;
-        if (link == null || !INSTANCE.generations.isConnected(generation)) {
+        Link link = PrinotoBluetoothBridge.link;
+        if (link == null || !generations.isConnected(generation)) {
             throw new IllegalStateException(LINK_CLOSED);
         }
         try {
@@ -267,13 +266,13 @@ public final class PrinotoBluetoothBridge {
     }
 
     public static void close(long generation) {
-        synchronized (INSTANCE.linkLock) {
+        synchronized (linkLock) {
             boolean current;
-            synchronized (INSTANCE.generations) {
+            synchronized (generations) {
                 // Only the connected generation may close, so a late close from an earlier session
                 // leaves a newer link open.
-                current = generation == INSTANCE.generations.connected;
-                if (current) INSTANCE.generations.connected = 0L;
+                current = generation == generations.connected;
+                if (current) generations.connected = 0L;
             }
             if (current) INSTANCE.closeCurrent();
         }
@@ -281,7 +280,7 @@ public final class PrinotoBluetoothBridge {
 
     public static void openSettings(Context context) {
         Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
-        WeakReference<MainActivity> owner = INSTANCE.activity;
+        WeakReference<MainActivity> owner = activity;
         MainActivity current = owner == null ? null : owner.get();
         // With a live attached activity, the intent is started on that activity's UI thread.
         // Otherwise it is started from the given context with an added launch flag.
@@ -348,8 +347,7 @@ public final class PrinotoBluetoothBridge {
         if (alias != null && !StringChecks.isBlank(alias)) return alias;
         String name = device.getName();
         if (name != null && !StringChecks.isBlank(name)) return name;
-        String address = device.getAddress();
-        return address;
+        return device.getAddress();
     }
 
     private void ensurePermission(Context context) {
@@ -424,7 +422,6 @@ public final class PrinotoBluetoothBridge {
         public final Thread readerThread;
 
         public Link(BluetoothSocket socket) throws IOException {
-            super();
             this.socket = socket;
             this.queue = new ByteChunkQueue();
             this.output = socket.getOutputStream();
