@@ -11,7 +11,6 @@ package app.chip;
 import accessibility.NodeAction;
 import accessibility.NodeInfo;
 
-import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -54,8 +53,6 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
         // Add the main Chip virtual view ID (0).
         virtualViewIds.add(0);
 
-        Rect bounds = Chip.EMPTY_BOUNDS;
-
         Chip chipView = this.chip;
         // When hasCloseIcon() is false the list holds only id 0, whatever the drawable's state.
         if (chipView.hasCloseIcon()) {
@@ -71,13 +68,13 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
      * Provides accessibility information for the specified virtual view ID.
      *
      * @param virtualViewId The virtual view ID for which to provide information.
-     * @param accessibilityNodeInfo The node to populate with information.
+     * @param node The node to populate with information.
      */
     @Override
-    public final void onPopulateNodeForVirtualView(int virtualViewId, NodeInfo accessibilityNodeInfo) {
+    public final void onPopulateNodeForVirtualView(int virtualViewId, NodeInfo node) {
         // Plain setters go to the wrapped AccessibilityNodeInfo, while the click action is added
         // through the NodeInfo wrapper itself.
-        AccessibilityNodeInfo nodeInfo = accessibilityNodeInfo.info;
+        AccessibilityNodeInfo nodeInfo = node.info;
 
         // Check if the virtual view ID corresponds to the close icon.
         if (virtualViewId == 1) {
@@ -105,7 +102,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
             nodeInfo.setBoundsInParent(chipView.getCloseIconTouchBoundsInt());
 
             // Add the click action for the close icon.
-            accessibilityNodeInfo.addAction(NodeAction.ACTION_CLICK);
+            node.addAction(NodeAction.ACTION_CLICK);
 
             // Set the enabled state based on the Chip view's enabled state.
             nodeInfo.setEnabled(chipView.isEnabled());

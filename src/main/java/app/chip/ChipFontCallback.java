@@ -41,9 +41,6 @@ public final class ChipFontCallback extends CallbackBase {
         this.target = target;
     }
 
-    // Not called.
-    private final void noOp(int code) {}
-
     /**
      * Handles the failure case when loading a font.
      *
@@ -58,19 +55,19 @@ public final class ChipFontCallback extends CallbackBase {
                 break;
             default:
                 // Mark the helper's text as needing a new measurement.
-                TextDrawableHelper context = (TextDrawableHelper) this.target;
+                TextDrawableHelper helper = (TextDrawableHelper) this.target;
                 // The dirty flag is set whether or not a delegate is still present.
-                context.textWidthDirty = true;
+                helper.textWidthDirty = true;
 
                 // Retrieve the delegate held by the helper.
-                TextDrawableDelegate callbackRef = (TextDrawableDelegate) context.delegate.get();
-                if (callbackRef != null) {
+                TextDrawableDelegate delegate = helper.delegate.get();
+                if (delegate != null) {
                     // If the delegate is available, update and redraw the drawable.
-                    ChipContentDrawable view = (ChipContentDrawable) callbackRef;
+                    ChipContentDrawable drawable = (ChipContentDrawable) delegate;
                     // The size update runs before invalidateSelf, so the redraw follows the
                     // recomputed text size.
-                    view.onTextSizeChange();
-                    view.invalidateSelf();
+                    drawable.onTextSizeChange();
+                    drawable.invalidateSelf();
                 }
                 break;
         }
@@ -90,9 +87,9 @@ public final class ChipFontCallback extends CallbackBase {
                 Chip chip = (Chip) this.target;
                 // chipDrawable is the Chip's ChipContentDrawable, and its shouldDrawText flag decides
                 // which text is applied.
-                ChipContentDrawable chipView = chip.chipDrawable;
+                ChipContentDrawable chipDrawable = chip.chipDrawable;
                 // Take the drawable's text if it draws text, else keep the Chip's own text.
-                chip.setText(chipView.shouldDrawText ? chipView.text : chip.getText());
+                chip.setText(chipDrawable.shouldDrawText ? chipDrawable.text : chip.getText());
                 // The new typeface can change the text width, so layout is requested before the
                 // view is invalidated.
                 chip.requestLayout();
@@ -103,16 +100,16 @@ public final class ChipFontCallback extends CallbackBase {
             default:
                 // Update the helper and refresh the drawable only when the flag is false.
                 if (!isFallback) {
-                    TextDrawableHelper context = (TextDrawableHelper) this.target;
-                    context.textWidthDirty = true;
+                    TextDrawableHelper helper = (TextDrawableHelper) this.target;
+                    helper.textWidthDirty = true;
 
                     // Retrieve the delegate held by the helper.
-                    TextDrawableDelegate callbackRef = (TextDrawableDelegate) context.delegate.get();
-                    if (callbackRef != null) {
+                    TextDrawableDelegate delegate = helper.delegate.get();
+                    if (delegate != null) {
                         // Update and redraw the drawable.
-                        ChipContentDrawable view = (ChipContentDrawable) callbackRef;
-                        view.onTextSizeChange();
-                        view.invalidateSelf();
+                        ChipContentDrawable drawable = (ChipContentDrawable) delegate;
+                        drawable.onTextSizeChange();
+                        drawable.invalidateSelf();
                     }
                 }
                 break;
