@@ -55,7 +55,7 @@ public abstract class ResultRegistry {
         }
         ActivityResultLifecycleObserver observer = new ActivityResultLifecycleObserver(this, key, callback, contract);
         holder.lifecycle.addObserver(observer);
-        holder.pending.add(observer);
+        holder.observers.add(observer);
         return new ActivityResultLauncher(this, key, contract);
     }
 
@@ -86,10 +86,10 @@ public abstract class ResultRegistry {
         this.pendingResultsBundle.remove(key);
         LifecycleHolder holder = (LifecycleHolder) this.keyToLifecycle.remove(key);
         if (holder != null) {
-            for (Object observer : holder.pending) {
+            for (Object observer : holder.observers) {
                 holder.lifecycle.removeObserver((LifecycleObserver) observer);
             }
-            holder.pending.clear();
+            holder.observers.clear();
         }
     }
 }

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 public final class LifecycleHolder {
     // Reference to the lifecycle of the component
     public final LifecycleRegistry lifecycle;
-    // List kept alongside this lifecycle
-    public final ArrayList pending;
+    // Observers added to this lifecycle for the holder's key
+    public final ArrayList observers;
 
     /**
      * Constructs a LifecycleHolder instance with the specified lifecycle.
@@ -24,6 +24,6 @@ public final class LifecycleHolder {
      */
     public LifecycleHolder(LifecycleRegistry lifecycle) {
         this.lifecycle = lifecycle;
-        this.pending = new ArrayList();
+        this.observers = new ArrayList();
     }
 }
